@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
     private static int SPLASH_TIME_OUT = 3000;
 
     ImageView imglogo;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,8 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
                 .into(imglogo);
 
         // Fires on the main thread after the delay whether or not the DataManager updates have
-        // finished.
-        new Handler().postDelayed(new Runnable() {
+        // finished, unless the splash is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(SplashActivity.this, HomeActivity.class);
@@ -77,17 +78,17 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
     @Override
     public void onFinishUpdate(boolean success) {
         if(success && imglogo != null) {
-            // The update can finish after the splash has already finished, and Glide cannot start
-            // a load for a destroyed activity, so such late callbacks are dropped.
-            if (isDestroyed()) {
-                return;
-            }
             final SplashActivity context = this;
             // The callback may arrive on a background thread, so the view work is moved to the UI
             // thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The update can finish after the splash has already finished, and Glide cannot
+                    // start a load for a destroyed activity, so such late callbacks are dropped.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     Glide.with(context)
                             .load(DataManager.APP_LOGO_URL)
                             .error(R.drawable.logo)
@@ -95,5 +96,11 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

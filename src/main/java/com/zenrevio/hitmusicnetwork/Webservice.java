@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -118,13 +119,13 @@ public class Webservice {
 
     public void GET_ARTISTINFO(Context context, String artistname, String songname,
                                final MyHTTPListener listener) {
-        // Quotes are stripped, and every occurrence of "Unknown" is replaced, so an artist
-        // "Unknown" is queried as "Unknown Artist".
+        // Quotes are stripped, and the word "Unknown" not already followed by " Artist" is
+        // replaced, so an artist "Unknown" is queried as "Unknown Artist".
         artistname = artistname.replace("\"", "");
-        artistname = artistname.replace("Unknown","Unknown Artist");
-        String url = "https://cdn.radioapi.example/api?artist=" + artistname + "&title=" + songname + "&token=DemoStation";
-        // Only spaces are escaped. For example, "Daft Punk" becomes "Daft%20Punk"; every other
-        // character goes into the query as given.
+        artistname = artistname.replaceAll("\\bUnknown\\b(?! Artist)","Unknown Artist");
+        String url = "https://cdn.radioapi.example/api?artist=" + Uri.encode(artistname) + "&title=" + Uri.encode(songname) + "&token=DemoStation";
+        // Artist and title are percent-encoded as UTF-8. For example, "Daft Punk" becomes
+        // "Daft%20Punk" and "&" becomes "%26", so no value can cut or add a parameter.
         url = url.replace(" ", "%20");
 
         Request request = new Request.Builder()
@@ -306,12 +307,12 @@ public class Webservice {
         }else {
 
             String getall = information;
-            // The title must contain at least one "-", because index 1 is read unconditionally.
-            // For "Artist - Song" the parts are "Artist " and " Song", with their spaces kept.
-            // With "A - B - C", only "A " and " B " are used.
-            String[] firstName = getall.split("-");
+            // The title is split at its first "-". For "Artist - Song" the parts are "Artist " and
+            // " Song", with their spaces kept; "A - B - C" gives "A " and " B - C". A title with no
+            // "-" is all artist, with an empty song.
+            String[] firstName = getall.split("-", 2);
             String artistname = firstName[0];
-            String songname = firstName[1];
+            String songname = firstName.length > 1 ? firstName[1] : "";
             SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The whole title is stored under "artistname", while only the split song part goes

@@ -87,6 +87,14 @@ public class ContactTest {
         assertEquals(home.getString(R.string.please_try_again), latestToast());
     }
 
+    @Test
+    public void replyAfterLeavingTheFormIsStillShown() throws Exception {
+        send("Ann", "", "Hello");
+        HomeTest.tap(home, R.id.menu);
+        StubConnection.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void send(String name, String email, String message) {
         ((EditText) home.findViewById(R.id.edtname)).setText(name);
         ((EditText) home.findViewById(R.id.edtemail)).setText(email);

@@ -2,6 +2,7 @@ package com.zenrevio.hitmusicnetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import radioapi.RadioApiServer;
 
@@ -74,6 +76,20 @@ public class LaunchTest {
             StubConnection.point();
         }
         assertEquals(Boolean.FALSE, result.get());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingAndALateUpdateDoesNotCrash() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        splash.onBackPressed();
+        controller.pause().stop();
+        Thread update = new Thread(() -> splash.onFinishUpdate(true));
+        update.start();
+        update.join();
+        controller.destroy();
+        StubConnection.advance(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static int background(SplashActivity splash) {

@@ -75,6 +75,16 @@ public class RadioTest {
     }
 
     @Test
+    public void titlesWithNoOrMoreDashesOrAnAmpersandAreLookedUp() throws Exception {
+        Webservice.getInstance().OnMetaDataChange("StreamTitle", "Station ID", home);
+        assertEquals("", prefs.getString("songname", null));
+        Webservice.getInstance().OnMetaDataChange("StreamTitle", "Simon & Garfunkel - The Boxer - Live", home);
+        assertEquals(" The Boxer - Live", prefs.getString("songname", null));
+        StubConnection.until(() -> prefs.contains("image_url"));
+        assertTrue(prefs.getString("image_url", "").endsWith("/art/Simon+%26+Garfunkel-large.png"));
+    }
+
+    @Test
     public void otherKeysUnknownArtistsAndNoNetworkGetNoArtwork() throws Exception {
         Webservice.getInstance().OnMetaDataChange("StreamUrl", "http://example.org", home);
         assertFalse(prefs.contains("artistname"));

@@ -158,8 +158,7 @@ public class ContactFragment extends TopFragment implements View.OnClickListener
                         try {
                             jsonObject = new JSONObject(responseData);
                             // Only a "status" string equal to "1" counts as success; any other
-                            // value shows the retry toast. A missing "status" key or invalid JSON
-                            // throws JSONException, which is only logged, and nothing is shown.
+                            // value, a missing "status" key or invalid JSON shows the retry toast.
                             if (jsonObject.getString("status").equals("1")) {
                                 String message = null;
                                 if (jsonObject.has("message")) {
@@ -168,9 +167,9 @@ public class ContactFragment extends TopFragment implements View.OnClickListener
                                 // Falls back to the bundled R.string.send_email text when the
                                 // reply has no message or an empty one.
                                 if (message == null || message.length() < 1)
-                                    message = getString(R.string.send_email);
+                                    message = activity.getString(R.string.send_email);
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setTitle("Sample Radio\n");
                                     builder.setMessage(message);
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -189,6 +188,7 @@ public class ContactFragment extends TopFragment implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Webservice.getInstance().showmessage(activity, R.string.please_try_again);
                         }
                     }
                 }
