@@ -23,6 +23,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.zenrevio.hitmusicnetwork.utils.MyToast.CustomToast;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
@@ -111,7 +112,7 @@ public class Webservice {
             apiRequests = new Webservice();
             // Retry on connection failure is set once, when the instance is created, and applies
             // to every client built from the builder.
-            apiRequests.clientBuilder.setRetryOnConnectionFailure$okhttp(true);
+            apiRequests.clientBuilder.retryOnConnectionFailure(true);
         }
         return apiRequests;
     }
@@ -372,11 +373,6 @@ public class Webservice {
         });
     }
 
-    // Only spaces are escaped; the charset is not used.
-    private String URLEncoderencode(String param, String charset) {
-        return param.replace(" ", "%20");
-    }
-
 
     /**
      * Reports an app launch as a GET query carrying platform, app version, OS release, device
@@ -389,13 +385,13 @@ public class Webservice {
             final String token = "YOUR_LAUNCH_TOKEN";
 
             String url = "https://apps.radioapi.example/apps/common/api/app_launch.php?token=" + token
-                    + "&&platform=" + URLEncoderencode("android", "UTF-8");
+                    + "&&platform=" + URLEncoder.encode("android", "UTF-8");
             String ident = "DemoStation";
 
             try {
                 // The app_version parameter is added only if the package lookup succeeds;
                 // otherwise it is left out of the query.
-                url = url + "&app_version=" + URLEncoderencode(context.getPackageManager()
+                url = url + "&app_version=" + URLEncoder.encode(context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0).versionName, "UTF-8");
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
@@ -404,11 +400,11 @@ public class Webservice {
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
 
-            url = url + "&device_os=" + URLEncoderencode(Build.VERSION.RELEASE, "UTF-8");
-            // Manufacturer and model are joined with a space that is then escaped. For example,
-            // "Google" and "Pixel 7" become "Google%20Pixel%207".
-            url = url + "&device_model=" + URLEncoderencode(manufacturer + " " + model, "UTF-8");
-            url = url + "&username=" + URLEncoderencode(ident, "UTF-8");
+            url = url + "&device_os=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8");
+            // Manufacturer and model are joined with a space that is then encoded. For example,
+            // "Google" and "Pixel 7" become "Google+Pixel+7".
+            url = url + "&device_model=" + URLEncoder.encode(manufacturer + " " + model, "UTF-8");
+            url = url + "&username=" + URLEncoder.encode(ident, "UTF-8");
 
             Request request = new Request.Builder()
                     .url(url)
