@@ -51,7 +51,7 @@ public class DataManager {
     }
 
     public void UpdateAppConfig() {
-        Webservice.getInstance().SEND_POST(context, APP_CONFIG_URL, new UpdateListener() {
+        Webservice.getInstance().SEND_GET(context, APP_CONFIG_URL, new UpdateListener() {
             @Override
             void read(JSONObject data) throws JSONException {
                 APP_LOGO_URL = data.getString("logo_url");

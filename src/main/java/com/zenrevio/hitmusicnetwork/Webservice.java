@@ -4,7 +4,7 @@
  * MyHTTPListener on OkHttp's worker thread. It also turns stream metadata into artist artwork.
  * OnMetaDataChange picks out the stream title, and getinfo splits it into artist and song and
  * stores them in the "MyPref" preferences. getartistinfo then asks the artist service for an image
- * URL and saves it, and AsncTskClass downloads that image into the static ArtistImage. Static
+ * URL and saves it, and ArtworkTask downloads that image into the static ArtistImage. Static
  * fields also carry navigation state that the fragments read and write.
  */
 package com.zenrevio.hitmusicnetwork;
@@ -50,7 +50,7 @@ public class Webservice {
     public static String activity = "";
     public static String pic="";
     /**
-     * Replaced on the main thread by AsncTskClass.onPostExecute; stays null until a download
+     * Replaced on the main thread by ArtworkTask.onPostExecute; stays null until a download
      * completes, and becomes null again if one fails.
      */
     public static Bitmap ArtistImage;
@@ -65,11 +65,11 @@ public class Webservice {
      * Downloads the artwork whose URL getartistinfo saved under "image_url", and publishes it to
      * ArtistImage.
      */
-    static class AsncTskClass extends AsyncTask<Void,Void,Bitmap> {
+    static class ArtworkTask extends AsyncTask<Void,Void,Bitmap> {
 
         Context context;
 
-        public AsncTskClass(Context context){
+        public ArtworkTask(Context context){
             this.context = context;
         }
 
@@ -230,9 +230,9 @@ public class Webservice {
 
     }
     /**
-     * Despite the name, this issues a plain GET with no body to the given URL.
+     * Issues a plain GET with no body to the given URL.
      */
-    public void SEND_POST(Context context, String url,
+    public void SEND_GET(Context context, String url,
                           final MyHTTPListener listener) {
 
         Request request = new Request.Builder()
@@ -311,9 +311,9 @@ public class Webservice {
             // The title is split at its first "-". For "Artist - Song" the parts are "Artist " and
             // " Song", with their spaces kept; "A - B - C" gives "A " and " B - C". A title with no
             // "-" is all artist, with an empty song.
-            String[] firstName = getall.split("-", 2);
-            String artistname = firstName[0];
-            String songname = firstName.length > 1 ? firstName[1] : "";
+            String[] titleParts = getall.split("-", 2);
+            String artistname = titleParts[0];
+            String songname = titleParts.length > 1 ? titleParts[1] : "";
             SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The whole title is stored under "artistname", while only the split song part goes
@@ -345,24 +345,23 @@ public class Webservice {
                 try {
                     result = new JSONObject(responseData);
                     if (result.length() > 0) {
-                        JSONObject data_array = result.getJSONObject("artist");
-                        JSONArray data = data_array.getJSONArray("image");
+                        JSONObject artist = result.getJSONObject("artist");
+                        JSONArray images = artist.getJSONArray("image");
                         // Takes the third entry of the "image" array and its "#text" value. A
                         // missing key or an array with fewer than three entries throws
                         // JSONException, which is caught below, and then nothing is stored or
                         // downloaded.
-                        JSONObject dataObject = data.getJSONObject(2);
+                        JSONObject dataObject = images.getJSONObject(2);
                         String image = dataObject.getString("#text");
                         Webservice.pic = image;
                         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        // The URL must be saved before the task starts, because AsncTskClass reads
+                        // The URL must be saved before the task starts, because ArtworkTask reads
                         // it from preferences rather than taking it as a parameter.
                         editor.putString("image_url", image);
                         editor.commit();
 
-                        AsncTskClass asncTskClass = new AsncTskClass(context);
-                        asncTskClass.execute();
+                        new ArtworkTask(context).execute();
                     }
 
                 } catch (JSONException e) {

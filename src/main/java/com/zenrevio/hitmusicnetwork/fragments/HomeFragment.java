@@ -23,7 +23,7 @@ import com.zenrevio.hitmusicnetwork.Webservice;
 
 public class HomeFragment extends TopFragment implements View.OnClickListener{
 
-    public static HomeFragment homeActivity;
+    public static HomeFragment homeFragment;
 
     private LinearLayout linearlisten,linearwebsite,linearfacebook,linearcontact;
     private ImageView menu,imglogo;
