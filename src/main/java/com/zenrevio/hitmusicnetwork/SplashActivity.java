@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
         dataManager.UpdateAppConfig();
 
 
-        imglogo = (ImageView) findViewById(R.id.imglogo);
+        imglogo = findViewById(R.id.imglogo);
         Glide.with(SplashActivity.this)
                 .load(DataManager.APP_LOGO_URL)
                 .error(R.drawable.logo)
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
             }
         }, SPLASH_TIME_OUT);
 
-        RelativeLayout background = (RelativeLayout) findViewById(R.id.activity_background);
+        RelativeLayout background = findViewById(R.id.activity_background);
         // Color.parseColor throws on an unparsable string; the empty catch then keeps the layout's
         // own background.
         try {
@@ -78,7 +78,6 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
     @Override
     public void onFinishUpdate(boolean success) {
         if(success && imglogo != null) {
-            final SplashActivity context = this;
             // The callback may arrive on a background thread, so the view work is moved to the UI
             // thread.
             runOnUiThread(new Runnable() {
@@ -89,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements DataManager.Tas
                     if (isDestroyed()) {
                         return;
                     }
-                    Glide.with(context)
+                    Glide.with(SplashActivity.this)
                             .load(DataManager.APP_LOGO_URL)
                             .error(R.drawable.logo)
                             .into(imglogo);

@@ -282,13 +282,10 @@ public class Webservice {
      */
     public void OnMetaDataChange(String key, String value, Context context) {
 
-        String ArtistSongTitle = null;
-
         if (key != null) {
 
             if (key.equals("StreamTitle")){
-                ArtistSongTitle = value;
-                this.getinfo(ArtistSongTitle, context);
+                this.getinfo(value, context);
             }
         }
     }
@@ -307,22 +304,21 @@ public class Webservice {
             getInstance().showmessage((Activity) context, R.string.internet_connection);
         }else {
 
-            String getall = information;
             // The title is split at its first "-". For "Artist - Song" the parts are "Artist " and
             // " Song", with their spaces kept; "A - B - C" gives "A " and " B - C". A title with no
             // "-" is all artist, with an empty song.
-            String[] titleParts = getall.split("-", 2);
+            String[] titleParts = information.split("-", 2);
             String artistname = titleParts[0];
             String songname = titleParts.length > 1 ? titleParts[1] : "";
             SharedPreferences sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // The whole title is stored under "artistname", while only the split song part goes
             // under "songname".
-            editor.putString("artistname", getall);
+            editor.putString("artistname", information);
             editor.putString("songname", songname);
             // commit writes synchronously, so the values are on disk before the lookup starts.
             editor.commit();
-            Webservice.getInstance().artistname = getall;
+            Webservice.getInstance().artistname = information;
 
             getartistinfo(artistname, songname, context);
         }

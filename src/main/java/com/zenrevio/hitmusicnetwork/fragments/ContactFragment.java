@@ -59,14 +59,14 @@ public class ContactFragment extends TopFragment implements View.OnClickListener
     @Override
     public void setupView(View rootView) {
         super.setupView(rootView);
-        edtname = (EditText)rootView.findViewById(R.id.edtname);
-        edtemail = (EditText)rootView.findViewById(R.id.edtemail);
-        edtmessage = (EditText)rootView.findViewById(R.id.edtmessage);
-        btnsubmit = (Button)rootView.findViewById(R.id.btnsubmit);
+        edtname = rootView.findViewById(R.id.edtname);
+        edtemail = rootView.findViewById(R.id.edtemail);
+        edtmessage = rootView.findViewById(R.id.edtmessage);
+        btnsubmit = rootView.findViewById(R.id.btnsubmit);
         // This fragment is the listener for the submit button; onClick tells the submit button
         // apart from other views by id.
         btnsubmit.setOnClickListener(this);
-        menu = (ImageView)rootView.findViewById(R.id.menu);
+        menu = rootView.findViewById(R.id.menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class ContactFragment extends TopFragment implements View.OnClickListener
                 HomeActivity.homeActivity.FireHomeFragment();
             }
         });
-        imgLogo = (ImageView) rootView.findViewById(R.id.imglogo);
+        imgLogo = rootView.findViewById(R.id.imglogo);
         Glide.with(getContext())
                 .load(DataManager.APP_LOGO_URL)
                 .error(R.drawable.logo)

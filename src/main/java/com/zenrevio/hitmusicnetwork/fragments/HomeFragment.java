@@ -52,12 +52,12 @@ public class HomeFragment extends TopFragment implements View.OnClickListener{
     @Override
     protected void setupView(View rootView) {
         super.setupView(rootView);
-        linearlisten = (LinearLayout)rootView.findViewById(R.id.linearlisten);
-        linearwebsite = (LinearLayout)rootView.findViewById(R.id.linearwebsite);
-        linearfacebook = (LinearLayout)rootView.findViewById(R.id.linearfacebook);
-        linearcontact = (LinearLayout)rootView.findViewById(R.id.linearcontact);
-        menu = (ImageView)rootView.findViewById(R.id.menu);
-        imglogo = (ImageView)rootView.findViewById(R.id.imglogo);
+        linearlisten = rootView.findViewById(R.id.linearlisten);
+        linearwebsite = rootView.findViewById(R.id.linearwebsite);
+        linearfacebook = rootView.findViewById(R.id.linearfacebook);
+        linearcontact = rootView.findViewById(R.id.linearcontact);
+        menu = rootView.findViewById(R.id.menu);
+        imglogo = rootView.findViewById(R.id.imglogo);
 
         FragmentActivity activity = getActivity();
         // getActivity can be null when the fragment is not attached, so the logo load is skipped

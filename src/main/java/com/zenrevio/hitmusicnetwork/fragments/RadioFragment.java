@@ -78,9 +78,9 @@ public class RadioFragment extends TopFragment implements View.OnClickListener {
     protected void setupView(View rootView) {
         super.setupView(rootView);
         setupHeader(rootView);
-        txttitle = (TextView) rootView.findViewById(R.id.txttitle);
-        imgartwork = (ImageView) rootView.findViewById(R.id.imgartwork);
-        btnplay = (Button) rootView.findViewById(R.id.btnplay);
+        txttitle = rootView.findViewById(R.id.txttitle);
+        imgartwork = rootView.findViewById(R.id.imgartwork);
+        btnplay = rootView.findViewById(R.id.btnplay);
         btnplay.setText(player == null ? R.string.play : R.string.stop);
         btnplay.setOnClickListener(this);
     }

@@ -40,7 +40,7 @@ public class WebFragment extends TopFragment {
     protected void setupView(View rootView) {
         super.setupView(rootView);
         setupHeader(rootView);
-        WebView webview = (WebView) rootView.findViewById(R.id.webview);
+        WebView webview = rootView.findViewById(R.id.webview);
         // Links open inside the section rather than in a browser.
         webview.setWebViewClient(new WebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
